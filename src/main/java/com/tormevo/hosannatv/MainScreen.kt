@@ -401,7 +401,10 @@ contentAlignment = Alignment.TopStart
                 loadDataWithBaseURL(null, appHtmlContent, "text/html", "UTF-8", null)
             }
         },
-        modifier = Modifier.fillMaxSize()
+        modifier = Modifier.fillMaxSize(),
+        // When the screen leaves composition, as when the activity is recreated, the WebView is
+        // destroyed so its page, scripts and streams stop and its memory is freed.
+        onRelease = { it.destroy() }
     )
 }
 }

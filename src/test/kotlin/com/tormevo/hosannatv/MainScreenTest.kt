@@ -15,6 +15,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -81,5 +82,15 @@ class MainScreenTest {
         val again = View(activity)
         chrome.onShowCustomView(again, Callback())
         assertSame(content, again.parent)
+    }
+
+    @Test
+    fun recreatingTheActivityDestroysTheOldWebViewOnly() {
+        // The landscape lock for fullscreen video recreates the activity on a device.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val old = findWebView(controller.get().window.decorView)!!
+        controller.recreate()
+        assertTrue(shadowOf(old).wasDestroyCalled())
+        assertFalse(shadowOf(findWebView(controller.get().window.decorView)!!).wasDestroyCalled())
     }
 }
