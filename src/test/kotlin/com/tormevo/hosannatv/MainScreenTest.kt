@@ -3,6 +3,7 @@ package com.tormevo.hosannatv
 import android.Manifest
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
@@ -86,11 +87,27 @@ class MainScreenTest {
 
     @Test
     fun recreatingTheActivityDestroysTheOldWebViewOnly() {
-        // The landscape lock for fullscreen video recreates the activity on a device.
+        // A configuration change that the activity does not handle, such as a new locale, recreates it.
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val old = findWebView(controller.get().window.decorView)!!
         controller.recreate()
         assertTrue(shadowOf(old).wasDestroyCalled())
         assertFalse(shadowOf(findWebView(controller.get().window.decorView)!!).wasDestroyCalled())
+    }
+
+    @Test
+    fun turningToLandscapeForFullscreenKeepsTheActivityAndItsPlayer() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shown = controller.get()
+        val player = View(shown)
+        shadowOf(findWebView(shown.window.decorView)!!).webChromeClient.onShowCustomView(player, Callback())
+        val portrait = shown.resources.configuration
+        controller.configurationChange(Configuration(portrait).apply {
+            orientation = Configuration.ORIENTATION_LANDSCAPE
+            screenWidthDp = portrait.screenHeightDp
+            screenHeightDp = portrait.screenWidthDp
+        })
+        assertSame(shown, controller.get())
+        assertSame(shown.findViewById<View>(android.R.id.content), player.parent)
     }
 }
