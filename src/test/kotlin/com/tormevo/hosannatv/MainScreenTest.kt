@@ -16,13 +16,13 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-    private val activity = launchApp()
+    private val controller = launchApp()
+    private val activity = controller.get()
     private val webView = findWebView(activity.window.decorView)!!
 
     @Test
@@ -88,26 +88,22 @@ class MainScreenTest {
     @Test
     fun recreatingTheActivityDestroysTheOldWebViewOnly() {
         // A configuration change that the activity does not handle, such as a new locale, recreates it.
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val old = findWebView(controller.get().window.decorView)!!
         controller.recreate()
-        assertTrue(shadowOf(old).wasDestroyCalled())
+        assertTrue(shadowOf(webView).wasDestroyCalled())
         assertFalse(shadowOf(findWebView(controller.get().window.decorView)!!).wasDestroyCalled())
     }
 
     @Test
     fun turningToLandscapeForFullscreenKeepsTheActivityAndItsPlayer() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val shown = controller.get()
-        val player = View(shown)
-        shadowOf(findWebView(shown.window.decorView)!!).webChromeClient.onShowCustomView(player, Callback())
-        val portrait = shown.resources.configuration
+        val player = View(activity)
+        shadowOf(webView).webChromeClient.onShowCustomView(player, Callback())
+        val portrait = activity.resources.configuration
         controller.configurationChange(Configuration(portrait).apply {
             orientation = Configuration.ORIENTATION_LANDSCAPE
             screenWidthDp = portrait.screenHeightDp
             screenHeightDp = portrait.screenWidthDp
         })
-        assertSame(shown, controller.get())
-        assertSame(shown.findViewById<View>(android.R.id.content), player.parent)
+        assertSame(activity, controller.get())
+        assertSame(activity.findViewById<View>(android.R.id.content), player.parent)
     }
 }

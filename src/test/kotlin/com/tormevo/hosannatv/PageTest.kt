@@ -34,7 +34,7 @@ class PageTest {
     private val page: HtmlPage
 
     init {
-        val html = loadedPage(findWebView(launchApp().window.decorView)!!)
+        val html = loadedPage(findWebView(launchApp().get().window.decorView)!!)
         connection.setResponse(pageUrl, html, "text/html", StandardCharsets.UTF_8)
         page = browser.getPage(pageUrl)
         browser.waitForBackgroundJavaScript(1000)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class Start {
     @Test
     fun start() {
-        val activity = launchApp()
+        val activity = launchApp().get()
         val webView = findWebView(activity.window.decorView)!!
         val page = loadedPage(webView)
         val title = Regex("<title>(.*)</title>").find(page)!!.groupValues[1]
